@@ -137,17 +137,15 @@ public final class Console {
                 out.println(a[1] + " left");
             }
             case "cmd" -> {
-                CommandSender sender = a[1].equals("console") ? console : player(a[1]);
-                PluginCommand command = plugin.getCommand(a[2].toLowerCase(Locale.ROOT));
+                                PluginCommand command = plugin.getCommand(a[2].toLowerCase(Locale.ROOT));
                 if (command == null) out.println("Unknown command: " + a[2]);
-                else command.execute(sender, a[2], Arrays.copyOfRange(a, 3, a.length));
+                else command.execute(sender(a[1]), a[2], Arrays.copyOfRange(a, 3, a.length));
             }
             case "tab" -> {
                 // The words after the command are its arguments; a line ending in a space adds an empty one.
                 String[] w = line.stripLeading().split(" ", 4);
-                CommandSender sender = w[1].equals("console") ? console : player(w[1]);
-                PluginCommand command = plugin.getCommand(w[2].toLowerCase(Locale.ROOT));
-                List<String> offered = command == null ? List.of() : command.tabComplete(sender, w[2], (w.length > 3 ? w[3] : "").split(" ", -1));
+                                PluginCommand command = plugin.getCommand(w[2].toLowerCase(Locale.ROOT));
+                List<String> offered = command == null ? List.of() : command.tabComplete(sender(w[1]), w[2], (w.length > 3 ? w[3] : "").split(" ", -1));
                 out.println("completions: " + String.join(", ", offered));
             }
             case "pos" -> player(a[1]).location = new Location(new World(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]),
@@ -176,6 +174,10 @@ public final class Console {
             case "stop" -> stop();
             default -> out.println("unknown console command: " + a[0]);
         }
+    }
+
+    private CommandSender sender(String name) {
+        return name.equals("console") ? console : player(name);
     }
 
     private Player player(String name) {

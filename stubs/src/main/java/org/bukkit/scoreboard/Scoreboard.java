@@ -10,7 +10,6 @@ public final class Scoreboard {
     private final Map<String, Team> teams = new LinkedHashMap<>();
 
     public Objective registerNewObjective(String name, Criteria criteria, Component displayName) {
-        if (objectives.containsKey(name)) throw new IllegalArgumentException("Objective " + name + " exists");
         Objective o = new Objective(displayName);
         objectives.put(name, o);
         return o;
@@ -25,7 +24,6 @@ public final class Scoreboard {
     }
 
     public Team registerNewTeam(String name) {
-        if (teams.containsKey(name)) throw new IllegalArgumentException("Team " + name + " exists");
         Team t = new Team();
         teams.put(name, t);
         return t;

@@ -137,14 +137,14 @@ public final class Console {
                 out.println(a[1] + " left");
             }
             case "cmd" -> {
-                                PluginCommand command = plugin.getCommand(a[2].toLowerCase(Locale.ROOT));
+                PluginCommand command = plugin.getCommand(a[2].toLowerCase(Locale.ROOT));
                 if (command == null) out.println("Unknown command: " + a[2]);
                 else command.execute(sender(a[1]), a[2], Arrays.copyOfRange(a, 3, a.length));
             }
             case "tab" -> {
                 // The words after the command are its arguments; a line ending in a space adds an empty one.
                 String[] w = line.stripLeading().split(" ", 4);
-                                PluginCommand command = plugin.getCommand(w[2].toLowerCase(Locale.ROOT));
+                PluginCommand command = plugin.getCommand(w[2].toLowerCase(Locale.ROOT));
                 List<String> offered = command == null ? List.of() : command.tabComplete(sender(w[1]), w[2], (w.length > 3 ? w[3] : "").split(" ", -1));
                 out.println("completions: " + String.join(", ", offered));
             }

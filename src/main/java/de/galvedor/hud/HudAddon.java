@@ -86,13 +86,13 @@ public final class HudAddon extends AwdAddon implements Listener, TabCompleter {
     private static final String REWARDS_META = "awd.rewards.ready";
 
     /**
-     * Sidebar state for one player: board is the private scoreboard built for them and lines the
-     * row count it was built with; -1 can never equal a real count, so a fresh Side always differs
+     * Sidebar state for one player: board is the private scoreboard built for them and lineCount
+     * the row count it was built with; -1 can never equal a real count, so a fresh Side always differs
      * from the computed size.
      */
     private static final class Side {
         Scoreboard board;
-        int lines = -1;
+        int lineCount = -1;
     }
 
     /**
@@ -388,7 +388,7 @@ public final class HudAddon extends AwdAddon implements Listener, TabCompleter {
         Side side = sides.computeIfAbsent(p.getUniqueId(), k -> new Side());
         // The teams are fixed to a row count, so the board is rebuilt when the count changes, and
         // also when another plugin has swapped the player's scoreboard.
-        if (side.board == null || side.lines != lines.size() || p.getScoreboard() != side.board) {
+        if (side.board == null || side.lineCount != lines.size() || p.getScoreboard() != side.board) {
             build(p, side, lines.size());
         }
         for (int i = 0; i < lines.size(); i++) {
@@ -432,7 +432,7 @@ public final class HudAddon extends AwdAddon implements Listener, TabCompleter {
             obj.getScore(entry).setScore(lineCount - i);
         }
         side.board = board;
-        side.lines = lineCount;
+        side.lineCount = lineCount;
         p.setScoreboard(board);
     }
 

@@ -195,8 +195,7 @@ public final class HudAddon extends AwdAddon implements Listener, TabCompleter {
                 if (!new String(template, StandardCharsets.UTF_8).contains("awd-hud")) {
                     return;
                 }
-                File target = new File(ctx().dataFolder(), "config.yml");
-                Path path = target.toPath();
+                Path path = new File(ctx().dataFolder(), "config.yml").toPath();
                 // A file that is already byte-identical to the template is neither backed up nor
                 // rewritten.
                 if (Files.exists(path) && Arrays.equals(Files.readAllBytes(path), template)) {
